@@ -143,6 +143,7 @@ public class MapActivity extends FragmentActivity implements GoogleApiClient.Con
 
         mGpsTracker = new GPSTracker(MapActivity.this);
         addGoogleMap();
+        new GoogleApiClient.Builder(this).addConnectionCallbacks(this).build().connect();
         slidemenu = (SlideMenu) findViewById(R.id.slideMenu);
         Typeface font = Typeface.createFromAsset(getAssets(), "Helvetica.otf");
         slidemenu.init(MapActivity.this, R.menu.map, this, 333, font);

@@ -120,6 +120,7 @@ public class ProfileActivity extends Activity {
 					dob = dob.replace("/", "-");
 					dob = dob.replace(" ", "-");
 					pref.setDob(dob);
+					pref.setEmail(mEmail.getText().toString().trim());
 					new send_in_updatedata().execute();
 				}
 			}
