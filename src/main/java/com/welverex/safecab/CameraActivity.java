@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.welverex.safecab.utils.Contact;
 import com.welverex.safecab.utils.DatabaseHandler;
@@ -21,9 +22,10 @@ public class CameraActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		photo = Uri.fromFile(new File(getExternalFilesDir(null), "cab.jpg"));
+		photo = FileProvider.getUriForFile(this, "com.welverex.safecab.photos", new File(getFilesDir(), "cab.jpg"));
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, photo);
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		startActivityForResult(intent, TAKE_PHOTO);
 	}
 
@@ -39,6 +41,7 @@ public class CameraActivity extends Activity {
 			send.setType("image/jpeg");
 			send.putExtra("address", numbers);
 			send.putExtra(Intent.EXTRA_STREAM, photo);
+			send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(send);
 		}
 		finish();

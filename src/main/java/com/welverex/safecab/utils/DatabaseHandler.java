@@ -40,30 +40,41 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put(KEY_NAME, contact.getName());
 		values.put(KEY_PH_NO, contact.getPhoneNumber());
-		getWritableDatabase().insert(TABLE_CONTACTS, null, values);
+		SQLiteDatabase db = getWritableDatabase();
+		db.insert(TABLE_CONTACTS, null, values);
+		db.close();
 	}
 
 	public ArrayList<Contact> getAllContacts() {
 		ArrayList<Contact> contactList = new ArrayList<Contact>();
-		Cursor cursor = getReadableDatabase().query(TABLE_CONTACTS, new String[] { KEY_NAME, KEY_PH_NO }, null, null,
+		SQLiteDatabase db = getReadableDatabase();
+		Cursor cursor = db.query(TABLE_CONTACTS, new String[] { KEY_NAME, KEY_PH_NO }, null, null,
 				null, null, KEY_ID);
 		while (cursor.moveToNext()) {
 			contactList.add(new Contact(cursor.getString(0), cursor.getString(1)));
 		}
 		cursor.close();
+		db.close();
 		return contactList;
 	}
 
 	public int getContactsCount() {
-		return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), TABLE_CONTACTS);
+		SQLiteDatabase db = getReadableDatabase();
+		int count = (int) DatabaseUtils.queryNumEntries(db, TABLE_CONTACTS);
+		db.close();
+		return count;
 	}
 
 	// by the display name, as the delete dialog lists the buddies
 	public void deleteContact(String name) {
-		getWritableDatabase().delete(TABLE_CONTACTS, KEY_NAME + " = ?", new String[] { name });
+		SQLiteDatabase db = getWritableDatabase();
+		db.delete(TABLE_CONTACTS, KEY_NAME + " = ?", new String[] { name });
+		db.close();
 	}
 
 	public void resetAll() {
-		getWritableDatabase().delete(TABLE_CONTACTS, null, null);
+		SQLiteDatabase db = getWritableDatabase();
+		db.delete(TABLE_CONTACTS, null, null);
+		db.close();
 	}
 }
