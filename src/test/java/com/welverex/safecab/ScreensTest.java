@@ -4,31 +4,25 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import host.SafeCabHost;
+
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class ScreensTest extends SafeCabTest {
 
     /** Opens the screen that the activity started, as the device does. */
-    static Activity follow(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        try {
-            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity opened = Robolectric.buildActivity(screen, intent).setup().get();
-            idle();
-            return opened;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    static Activity follow(Activity activity) throws Exception {
+        Activity opened = SafeCabHost.open(shadowOf(activity).getNextStartedActivity());
+        idle();
+        return opened;
     }
 
     @Test
-    public void firstLaunchGoesThroughTheIntroTermsAndProfileToTheMap() {
+    public void firstLaunchGoesThroughTheIntroTermsAndProfileToTheMap() throws Exception {
         Activity splash = open(SplashActivity.class);
         assertNull(next(splash));
         wait(1);
@@ -45,7 +39,7 @@ public class ScreensTest extends SafeCabTest {
     }
 
     @Test
-    public void laterLaunchGoesThroughMainToTheMap() {
+    public void laterLaunchGoesThroughMainToTheMap() throws Exception {
         pref.setIsFirsttime(false);
         Activity splash = open(SplashActivity.class);
         wait(3);
@@ -62,7 +56,7 @@ public class ScreensTest extends SafeCabTest {
     }
 
     @Test
-    public void logoutLandsInTheFirstRunFlow() {
+    public void logoutLandsInTheFirstRunFlow() throws Exception {
         pref.setIsFirsttime(false);
         MapActivity map = open(MapActivity.class);
         map.onSlideMenuItemClick(R.id.logout);
