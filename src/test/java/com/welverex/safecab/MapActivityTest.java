@@ -19,6 +19,7 @@ import com.welverex.safecab.utils.MyService;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,7 @@ public class MapActivityTest extends SafeCabTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void openingCentresTheMapAndRestoresTheTrip() throws Exception {
         pref.setUserId("42");
         pref.setIsTripStart(true);
