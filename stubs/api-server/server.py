@@ -1,6 +1,6 @@
 # Stand-in for SafeCab's API server api.example (its PHP API can't be had here): answers the app's
 # form posts on http (port 80) and https (port 443), keeps what they carry in memory, and prints
-# each request and what it kept.
+# each request (with its scheme) and what it kept.
 # Usage: python3 server.py CERT.pem KEY.pem
 import json
 import ssl
@@ -53,7 +53,9 @@ class Handler(BaseHTTPRequestHandler):
                 answer, kept = route(json.loads(data)[0])
         except (ValueError, KeyError, IndexError, TypeError) as e:
             answer, kept = {"message": "bad data: %r" % e}, None
-        print("%s data=%s -> %s kept=%s" % (self.path, data, json.dumps(answer), json.dumps(kept)), flush=True)
+        scheme = "https" if isinstance(self.connection, ssl.SSLSocket) else "http"
+        print("%s://api.example%s data=%s -> %s kept=%s" % (scheme, self.path, data, json.dumps(answer), json.dumps(kept)),
+              flush=True)
         out = json.dumps(answer).encode()
         self.send_response(200)
         self.send_header("Content-Type", "application/json")

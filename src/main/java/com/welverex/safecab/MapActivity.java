@@ -120,6 +120,7 @@ public class MapActivity extends FragmentActivity implements GoogleApiClient.Con
     Store_pref pref;
     ImageView progressBar_re;
     Intent stopser;
+    Timer timer;
 
     public static MapActivity activity() {
         return mapActivity;
@@ -396,6 +397,7 @@ public class MapActivity extends FragmentActivity implements GoogleApiClient.Con
                                     }
                                 }
                             }
+                            phones.close();
                             if (mobile.size() < 2) {
                                 if (mobile.size() >= 1) {
                                     String cNumber = mobile.get(0);
@@ -442,6 +444,7 @@ public class MapActivity extends FragmentActivity implements GoogleApiClient.Con
                             }
                         }
                     }
+                    c.close();
                 }
                 break;
         }
@@ -569,6 +572,11 @@ public class MapActivity extends FragmentActivity implements GoogleApiClient.Con
                 pref.set_Driver_cabinfo("");
                 break;
             case R.id.end_trip_send_msg_cancel:
+                pref.setIsTripStart(false);
+                pref.setIsSOSSended(false);
+                trip_start_stop();
+                startService_alm();
+                ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
                 mEditTextContacts.setText("");
                 db.resetAll();
                 mImageViewSOS.setImageResource(R.drawable.mapsos);
@@ -1110,6 +1118,11 @@ public class MapActivity extends FragmentActivity implements GoogleApiClient.Con
                 if (cNumber.length() > 2) {
                     cNumber = cNumber.replace("(", "").replace(")", "").replace("-", "").replace(" ", "");
                     db.addContact(new Contact(nameContact + "", cNumber));
+                    if (db.getContactsCount() >= 2) {
+                        mImageViewAddContacts.setImageResource(R.drawable.minus);
+                    } else {
+                        mImageViewAddContacts.setImageResource(R.drawable.icon_add);
+                    }
                     if (obj_pref.getBuddy1Num().length() < 2) {
                         obj_pref.setBuddy1(nameContact);
                         obj_pref.setBuddy1Num(cNumber);
@@ -1163,7 +1176,7 @@ public class MapActivity extends FragmentActivity implements GoogleApiClient.Con
                 String name_string = "";
                 ArrayList<Contact> c = db.getAllContacts();
                 for (Contact contact : c) {
-                    name_string = name_string + contact.getName();
+                    name_string = name_string.length() > 0 ? name_string + ", " + contact.getName() : contact.getName();
                 }
                 mEditTextContacts.setText(name_string);
                 if (db.getContactsCount() >= 2) {
@@ -1185,7 +1198,7 @@ public class MapActivity extends FragmentActivity implements GoogleApiClient.Con
      */
     public void call15sec() {
         final android.os.Handler handler = new android.os.Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -1211,6 +1224,12 @@ public class MapActivity extends FragmentActivity implements GoogleApiClient.Con
             }
         };
         timer.schedule(doAsynchronousTask, 0, 15000);//15000=15sec
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
 }

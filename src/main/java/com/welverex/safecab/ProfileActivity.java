@@ -178,7 +178,7 @@ public class ProfileActivity extends Activity {
 				data = data.replace("null", "");
 				Log.i("Json array ", "" + data);
 				nvp.add(new BasicNameValuePair("data", JA.toString()));
-				String url = "http://api.example/API/user_login.php";
+				String url = "https://api.example/API/user_login.php";
 				s = obj_service.executer(url, nvp);
 				Log.i("responce shape select", s + "===");
 			} catch (Exception e) {

@@ -221,7 +221,7 @@ public class SettingActivity extends Activity {
 
 		String data_ = ja1.toString();
 		data_ = data_.replace("null", "");
-		String url = "http://api.example/API/user_contacts.php";
+		String url = "https://api.example/API/user_contacts.php";
 		new send_in_update(url, data_).execute();
 	}
 
@@ -257,7 +257,11 @@ public class SettingActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			mProgressDialog.dismiss();
-			onBackPressed();
+			if (result == null || result.equals("error")) {
+				Toast.makeText(getApplicationContext(), "Error due to severe maintenance try after some time.", Toast.LENGTH_SHORT).show();
+			} else {
+				onBackPressed();
+			}
 			Log.i("result", "" + result);
 			super.onPostExecute(result);
 		}
@@ -289,6 +293,7 @@ public class SettingActivity extends Activity {
 								}
 							}
 						}
+						phones.close();
 						if (mobile.size() < 2) {
 							if (mobile.size() < 1) {
 								Toast.makeText(getApplicationContext(), "Selected Buddy have not mobile number...", 1).show();
@@ -318,6 +323,7 @@ public class SettingActivity extends Activity {
 						}
 					}
 				}
+				c.close();
 			}
 			updatesymbol();
 		}

@@ -19,6 +19,8 @@ import com.welverex.safecab.utils.MyService;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -239,6 +241,8 @@ public class MapActivityTest extends SafeCabTest {
         MapActivity map = startTrip();
         String sent = lastSms();
         click(map, R.id.end_trip_send_msg_cancel);
+        assertFalse(pref.getIsTripStart());
+        assertTrue(shadowOf(alarms()).getScheduledAlarms().isEmpty());
         assertEquals(sent, lastSms());
         assertEquals(0, db.getContactsCount());
         assertEquals("", pref.get_Driver_cabinfo());
@@ -270,8 +274,10 @@ public class MapActivityTest extends SafeCabTest {
 
     @Test
     public void duringATripTheRefreshIndicatorBlinks() throws Exception {
+        long timers = timerThreads();
         pref.setIsTripStart(true);
-        MapActivity map = open(MapActivity.class);
+        ActivityController<MapActivity> opened = Robolectric.buildActivity(MapActivity.class).setup();
+        MapActivity map = opened.get();
         for (int i = 0; i < 50 && !shown(map, R.id.progressBar_re); i++) {
             Thread.sleep(100);
             idle();
@@ -279,5 +285,14 @@ public class MapActivityTest extends SafeCabTest {
         assertTrue(shown(map, R.id.progressBar_re));
         wait(4);
         assertFalse(shown(map, R.id.progressBar_re));
+        opened.destroy();
+        for (int i = 0; i < 50 && timerThreads() > timers; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(timers, timerThreads());
+    }
+
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 }

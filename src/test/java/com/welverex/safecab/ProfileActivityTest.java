@@ -42,7 +42,7 @@ public class ProfileActivityTest extends SafeCabTest {
         assertTrue(ShadowToast.showedToast("Profile Updated..."));
         assertEquals("kim@mail.example", pref.getEmail());
         String log = serverLog();
-        assertTrue(log, log.contains("user_login.php data=[{\"email\":\"kim@mail.example\",\"name\":\"Kim\",\"dob\":\"31-01-1990\",\"mobile\":\"5550001\"}]"));
+        assertTrue(log, log.contains("https://api.example/API/user_login.php data=[{\"email\":\"kim@mail.example\",\"name\":\"Kim\",\"dob\":\"31-01-1990\",\"mobile\":\"5550001\"}]"));
         assertTrue(log.contains("\"id\": \"" + pref.getUserId() + "\""));
     }
 

@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Settings;
 
+import com.welverex.safecab.utils.webservice_executor;
+
+import java.util.ArrayList;
+
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,8 +33,24 @@ public class SettingActivityTest extends SafeCabTest {
         assertEquals("Bob", pref.getBuddy2());
         assertEquals("5552222", pref.getBuddy2Num());
         assertEquals(5, pref.getDistance());
-        assertTrue(serverLog().contains("user_contacts.php data=[{\"user_id\":\"42\",\"contacts\":[{\"type\":\"m\",\"detail\":\"5551234\"},{\"type\":\"m\",\"detail\":\"5552222\"}]}]"));
+        assertTrue(serverLog().contains("https://api.example/API/user_contacts.php data=[{\"user_id\":\"42\",\"contacts\":[{\"type\":\"m\",\"detail\":\"5551234\"},{\"type\":\"m\",\"detail\":\"5552222\"}]}]"));
         assertEquals(".MapActivity", next(settings));
+    }
+
+    @Test
+    public void aFailedUploadIsToldAndTheScreenStays() {
+        pref.setBuddy1("Ann");
+        pref.setBuddy1Num("5551234");
+        SettingActivity settings = open(SettingActivity.class);
+        settings.obj_service = new webservice_executor() {
+            @Override
+            public String executer(String url, ArrayList<BasicNameValuePair> nvp) {
+                return "error";
+            }
+        };
+        click(settings, R.id.sign_up_button_submit_s);
+        assertEquals("Error due to severe maintenance try after some time.", ShadowToast.getTextOfLatestToast());
+        assertNull(next(settings));
     }
 
     @Test
