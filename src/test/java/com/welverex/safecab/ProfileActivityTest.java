@@ -7,11 +7,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.welverex.safecab.utils.webservice_executor;
-
-import java.util.ArrayList;
-
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,12 +58,7 @@ public class ProfileActivityTest extends SafeCabTest {
     public void aFailedServerCallGivesTheMaintenanceToast() {
         pref.setDob("31-01-1990");
         ProfileActivity profile = fill("Kim", "5550001");
-        profile.obj_service = new webservice_executor() {
-            @Override
-            public String executer(String url, ArrayList<BasicNameValuePair> nvp) {
-                return "error";
-            }
-        };
+        profile.obj_service = failingService();
         click(profile, R.id.update_info_btn);
         assertEquals("Error due to severe maintenance try after some time.", ShadowToast.getTextOfLatestToast());
     }

@@ -23,6 +23,7 @@ import android.telephony.SmsManager;
 import com.welverex.safecab.utils.Contact;
 import com.welverex.safecab.utils.DatabaseHandler;
 import com.welverex.safecab.utils.Store_pref;
+import com.welverex.safecab.utils.webservice_executor;
 
 import host.SafeCabHost;
 
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -168,6 +170,16 @@ public abstract class SafeCabTest {
     String serverLog() throws Exception {
         byte[] log = Files.readAllBytes(Paths.get(System.getProperty("api.log")));
         return new String(log, (int) logStart, log.length - (int) logStart);
+    }
+
+    /** A web service whose calls all fail, answering "error" as webservice_executor does then. */
+    static webservice_executor failingService() {
+        return new webservice_executor() {
+            @Override
+            public String executer(String url, ArrayList<BasicNameValuePair> nvp) {
+                return "error";
+            }
+        };
     }
 
     static <T extends Activity> T open(Class<T> screen) {

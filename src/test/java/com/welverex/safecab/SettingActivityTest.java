@@ -6,11 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Settings;
 
-import com.welverex.safecab.utils.webservice_executor;
-
-import java.util.ArrayList;
-
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,12 +37,7 @@ public class SettingActivityTest extends SafeCabTest {
         pref.setBuddy1("Ann");
         pref.setBuddy1Num("5551234");
         SettingActivity settings = open(SettingActivity.class);
-        settings.obj_service = new webservice_executor() {
-            @Override
-            public String executer(String url, ArrayList<BasicNameValuePair> nvp) {
-                return "error";
-            }
-        };
+        settings.obj_service = failingService();
         click(settings, R.id.sign_up_button_submit_s);
         assertEquals("Error due to severe maintenance try after some time.", ShadowToast.getTextOfLatestToast());
         assertNull(next(settings));
