@@ -232,9 +232,9 @@ public class MapActivity extends FragmentActivity implements GoogleApiClient.Con
         String url = "";
         String data = "";
 
-        public send_in_update(String similar, String searchWords) {
-            url = similar;
-            data = searchWords;
+        public send_in_update(String url, String data) {
+            this.url = url;
+            this.data = data;
         }
 
         @Override
@@ -528,8 +528,8 @@ public class MapActivity extends FragmentActivity implements GoogleApiClient.Con
                 mLinearLayoutSOS.setVisibility(View.GONE);
                 // Declining the SOS panel also stops any running MyService instance.
                 if (isMyServiceRunning(MyService.class)) {
-                    Intent trollIntent = new Intent(getApplicationContext(), MyService.class);
-                    stopService(trollIntent);
+                    Intent serviceIntent = new Intent(getApplicationContext(), MyService.class);
+                    stopService(serviceIntent);
                 }
 
                 break;
@@ -552,8 +552,8 @@ public class MapActivity extends FragmentActivity implements GoogleApiClient.Con
                 // Stops any MyService run that is already in progress. The alarm cancel above only
                 // prevents future runs.
                 if (isMyServiceRunning(MyService.class)) {
-                    Intent trollIntent_ = new Intent(getApplicationContext(), MyService.class);
-                    stopService(trollIntent_);
+                    Intent serviceIntent = new Intent(getApplicationContext(), MyService.class);
+                    stopService(serviceIntent);
                 }
                 String msg_ = "I've reached! Thanks for watching out. \n\nSafeCAB your next trip\nwww.social.example/page";
                 buddys.clear();
