@@ -347,7 +347,7 @@ public class MapActivity extends FragmentActivity implements GoogleApiClient.Con
 
 
     /**
-     * Handles the contact picker. Only numbers of Phone.TYPE 2 (mobile) in phone_v2 rows are
+     * Handles the contact picker. Only the contact's Phone.TYPE_MOBILE phone numbers are
      * collected. With none, the user gets a toast. With exactly one, it is added directly. With
      * several, showallNum lets the user choose one.
      */
@@ -386,10 +386,10 @@ public class MapActivity extends FragmentActivity implements GoogleApiClient.Con
                                 if (phones
                                         .getString(
                                                 phones.getColumnIndex(Phone.MIMETYPE)).equals(
-                                                "vnd.android.cursor.item/phone_v2")) {
+                                                Phone.CONTENT_ITEM_TYPE)) {
                                     switch (phones.getInt(phones
                                             .getColumnIndex(Phone.TYPE))) {
-                                        case 2:
+                                        case Phone.TYPE_MOBILE:
                                             String cNumber = phones.getString(phones
                                                     .getColumnIndex(Phone.NUMBER));
                                             mobile.add(cNumber);
@@ -734,7 +734,7 @@ public class MapActivity extends FragmentActivity implements GoogleApiClient.Con
             mEditTextContacts.setText("");
             Log.i("reset for new user ", "done ");
             mImageViewSOS.setImageResource(R.drawable.mapsos);
-            Toast.makeText(getApplicationContext(), "Default buddy added...", 0).show();
+            Toast.makeText(getApplicationContext(), "Default buddy added...", Toast.LENGTH_SHORT).show();
 
             // The table is cleared again right before re-adding, so the saved buddies are never
             // inserted twice.

@@ -296,7 +296,7 @@ public class SettingActivity extends Activity {
 						phones.close();
 						if (mobile.size() < 2) {
 							if (mobile.size() < 1) {
-								Toast.makeText(getApplicationContext(), "Selected Buddy have not mobile number...", 1).show();
+								Toast.makeText(getApplicationContext(), "Selected Buddy have not mobile number...", Toast.LENGTH_LONG).show();
 							} else {
 								cNumber = mobile.get(0);
 								if (cNumber.length() > 2) {
@@ -313,9 +313,9 @@ public class SettingActivity extends Activity {
 										buddy2number = cNumber;
 										defult_buddy2_et.setText(nameContact);
 									}
-									Toast.makeText(getApplicationContext(), nameContact + " Selected : " + cNumber, 1).show();
+									Toast.makeText(getApplicationContext(), nameContact + " Selected : " + cNumber, Toast.LENGTH_LONG).show();
 								} else {
-									Toast.makeText(getApplicationContext(), "Selected Buddy have not mobile number...", 1).show();
+									Toast.makeText(getApplicationContext(), "Selected Buddy have not mobile number...", Toast.LENGTH_LONG).show();
 								}
 							}
 						} else {
@@ -361,9 +361,9 @@ public class SettingActivity extends Activity {
 						buddy2number = cNumber;
 						defult_buddy2_et.setText(buddy2name);
 					}
-					Toast.makeText(getApplicationContext(), nameContact + " Selected : " + cNumber, 1).show();
+					Toast.makeText(getApplicationContext(), nameContact + " Selected : " + cNumber, Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(getApplicationContext(), "Selected Buddy have not mobile number...", 1).show();
+					Toast.makeText(getApplicationContext(), "Selected Buddy have not mobile number...", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -17,7 +17,7 @@ public class Store_pref {
 
 	public Store_pref(Context con) {
 		c = con;
-		pref_master = c.getSharedPreferences("SafeCab_App_pref", 0);
+		pref_master = c.getSharedPreferences("SafeCab_App_pref", Context.MODE_PRIVATE);
 
 	}
 
