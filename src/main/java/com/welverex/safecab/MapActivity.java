@@ -813,16 +813,6 @@ public class MapActivity extends FragmentActivity implements GoogleApiClient.Con
         if (mGpsTracker.canGetLocation) {
             double lat = mGpsTracker.getLatitude();
             double lon = mGpsTracker.getLongitude();
-            String markerLat = String.valueOf(lat);
-            String markerLon = String.valueOf(lon);
-            int LatLength = markerLat.length();
-            int LonLength = markerLon.length();
-            if (LatLength > 7) {
-                markerLat = markerLat.substring(0, 7);
-            }
-            if (LonLength > 7) {
-                markerLon = markerLon.substring(0, 7);
-            }
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(new LatLng(lat, lon)).zoom(15).build();
             googleMap.animateCamera(CameraUpdateFactory
@@ -877,7 +867,7 @@ public class MapActivity extends FragmentActivity implements GoogleApiClient.Con
         setAddress(pref.get_Addressinfo());
         mLinearLayoutCurrentLocation.setVisibility(View.GONE);
         if (pref.getIsTripStart()) {
-            mlayout_current_location_active.setVisibility((View.VISIBLE));
+            mlayout_current_location_active.setVisibility(View.VISIBLE);
             final Handler handler1 = new Handler();
             handler1.postDelayed(new Runnable() {
                 @Override
@@ -1197,7 +1187,7 @@ public class MapActivity extends FragmentActivity implements GoogleApiClient.Con
      * can come before setContentView.
      */
     public void call15sec() {
-        final android.os.Handler handler = new android.os.Handler();
+        final Handler handler = new Handler();
         timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
